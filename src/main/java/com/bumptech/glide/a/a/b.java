@@ -1,0 +1,8 @@
+package com.bumptech.glide.a.a;
+
+/**
+ * Declares no members.
+ */
+public class b {
+
+}

@@ -1,0 +1,113 @@
+package com.calletro.reactnative;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lets JavaScript read app data by type. getConstants publishes the type texts under
+ * AVAILABLE_TYPES.
+ */
+public class AppDataProvider extends ReactContextBaseJavaModule {
+    private static final String AVAILABLE_TYPES = "AVAILABLE_TYPES";
+
+    public AppDataProvider(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "AppDataProvider";
+    }
+
+    @ReactMethod
+    public void get(String requestedType, String id, Callback callback) {
+        Activity currentActivity = getCurrentActivity();
+        // valueOf matches the constant name, such as "COLORS", not the text "colors" published in
+        // AVAILABLE_TYPES. An unknown name throws IllegalArgumentException and null throws
+        // NullPointerException, and in both cases the callback is never invoked.
+        Type type = Type.valueOf(requestedType);
+        String result = type.resolve(currentActivity, id);
+        callback.invoke(result);
+    }
+
+    @Override
+    public Map<String, Object> getConstants() {
+        // Published in declaration order: ["properties", "styles", "colors", "urlScheme",
+        // "BundleIdentifier"].
+        Type[] types = Type.values();
+        List<String> typeList = new ArrayList<>(types.length);
+
+        for (Type type : types) {
+            typeList.add(type.toString());
+        }
+        String[] array = typeList.toArray(new String[0]);
+
+        Map<String, Object> constants = new HashMap<>();
+        constants.put(AVAILABLE_TYPES, array);
+        return constants;
+    }
+
+    public enum Type {
+        PROPERTIES("properties") {
+            @Override
+            public String resolve(Context context, String id) {
+                return PropertiesProvider.get(context, id);
+            }
+        },
+        STYLES("styles") {
+            @Override
+            public String resolve(Context context, String id) {
+                return StylesProvider.get(context, id);
+            }
+        },
+        COLORS("colors") {
+            @Override
+            public String resolve(Context context, String id) {
+                return ColorsProvider.get(context, id);
+            }
+        },
+        /**
+         * URL_SCHEME and BUNDLE_IDENTIFIER always resolve to null, so JavaScript receives null for
+         * them.
+         */
+        URL_SCHEME("urlScheme") {
+            @Override
+            public String resolve(Context context, String id) {
+                return null;
+            }
+        },
+        BUNDLE_IDENTIFIER("BundleIdentifier") {
+            @Override
+            public String resolve(Context context, String id) {
+                return null;
+            }
+        };
+
+        private final String text;
+
+        Type(final String text) {
+            this.text = text;
+        }
+
+        public abstract String resolve(Context context, String id);
+
+        /**
+         * Returns the text rather than name(), so toString and valueOf use different spellings.
+         */
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
+}
