@@ -13,7 +13,8 @@ public class DigestUtils {
     public static String md5(String base) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(base.getBytes(), 0, base.length());
+            byte[] bytes = base.getBytes();
+            digest.update(bytes, 0, bytes.length);
 
             StringBuilder hex = new StringBuilder(16);
             int i = 0;

@@ -3,6 +3,8 @@ package com.calletro.reactnative;
 import android.app.Activity;
 import android.content.Context;
 
+import com.calletro.util.AppData;
+import com.calletro.util.OSUtil;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -32,10 +34,9 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
     @ReactMethod
     public void get(String requestedType, String id, Callback callback) {
         Activity currentActivity = getCurrentActivity();
-        // valueOf matches the constant name, such as "COLORS", not the text "colors" published in
-        // AVAILABLE_TYPES. An unknown name throws IllegalArgumentException and null throws
-        // NullPointerException, and in both cases the callback is never invoked.
-        Type type = Type.valueOf(requestedType);
+        // Matches the text published in AVAILABLE_TYPES, such as "colors". An unknown or null text
+        // throws IllegalArgumentException, and the callback is never invoked.
+        Type type = Type.fromText(requestedType);
         String result = type.resolve(currentActivity, id);
         callback.invoke(result);
     }
@@ -73,23 +74,23 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
         COLORS("colors") {
             @Override
             public String resolve(Context context, String id) {
-                return ColorsProvider.get(context, id);
+                return ColorResolver.get(context, id);
             }
         },
         /**
-         * URL_SCHEME and BUNDLE_IDENTIFIER always resolve to null, so JavaScript receives null for
-         * them.
+         * URL_SCHEME and BUNDLE_IDENTIFIER give the values InitialProperties publishes under the
+         * same names.
          */
         URL_SCHEME("urlScheme") {
             @Override
             public String resolve(Context context, String id) {
-                return null;
+                return AppData.getProperty("url_scheme_prefix");
             }
         },
         BUNDLE_IDENTIFIER("BundleIdentifier") {
             @Override
             public String resolve(Context context, String id) {
-                return null;
+                return OSUtil.getPackageName();
             }
         };
 
@@ -101,8 +102,17 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
 
         public abstract String resolve(Context context, String id);
 
+        public static Type fromText(String text) {
+            for (Type type : values()) {
+                if (type.text.equals(text)) {
+                    return type;
+                }
+            }
+            throw new IllegalArgumentException("Unknown data type: " + text);
+        }
+
         /**
-         * Returns the text rather than name(), so toString and valueOf use different spellings.
+         * Returns the text rather than name(); fromText reads the same spelling.
          */
         @Override
         public String toString() {

@@ -38,7 +38,7 @@ class ReactNativePluginBridge(context: ReactApplicationContext) : ReactContextBa
         // leaves its key out of the resolved map.
         configuration.forEach {
             // Configuration values arrive as strings; convert them to their actual types
-            val parsedValue = StringMapper.getRealTypeFromString(it.value)
+            val parsedValue = StringMapper.INSTANCE.getRealTypeFromString(it.value)
             DataUtils.pushToReactMap(writeableConfiguration, it.key, parsedValue)
         }
         resultPromise.resolve(writeableConfiguration)

@@ -113,9 +113,9 @@ public class AppData {
 	public synchronized static AppData getInstance() {
 		if (_instance == null) {
 			_instance = new AppData();
+			_instance.recoverAppDataIfNeeded(AppContext.get());
 		}
-		_instance.recoverAppDataIfNeeded(AppContext.get());
-		
+
 		return _instance;
 	}
 	
@@ -205,11 +205,11 @@ public class AppData {
 	}
 
 	/**
-	 * Always returns null, whatever the key.
+	 * Returns the value stored under the key in the extension map, or null when there is none.
 	 */
 	public static Object getAPExtension(String extensionKey) {
 
-		return null;
+		return extensionMap != null ? extensionMap.get(extensionKey) : null;
 	}
 	
 	/**

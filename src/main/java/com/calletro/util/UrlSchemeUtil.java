@@ -1,16 +1,23 @@
 package com.calletro.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.calletro.plugin_manager.push_plugin.PushManager;
+import com.calletro.plugin_manager.push_plugin.helper.PushPluginsType;
+import com.calletro.plugin_manager.push_plugin.listeners.PushTagRegistrationI;
 import com.calletro.util.applink.APPLink;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -203,9 +210,40 @@ public class  UrlSchemeUtil {
     }
 
     /**
-     * Body only returns false, so handleInternalUrlScheme also always returns false.
+     * Handles what the SDK itself serves: a Support mail to the recipient, registering or
+     * unregistering a tag with every push provider, and a LinkUrl item opened in the browser.
+     * Returns false for anything else, such as players and feeds, which the app's screens handle.
      */
     public static boolean handleUrlSchemeData(Context context, UrlScheme urlSchemeData, boolean isInternal) {
+        if (urlSchemeData == null) {
+            return false;
+        }
+        urlSchemeData.isInternal = isInternal;
+        if (urlSchemeData.action == UrlScheme.Action.Support && urlSchemeData.recipient != null) {
+            OSUtil.launchMail(context, new String[]{urlSchemeData.recipient}, "", "", false);
+            return true;
+        }
+        if ((urlSchemeData.action == UrlScheme.Action.register_to_tag
+                || urlSchemeData.action == UrlScheme.Action.unregister_to_tag) && urlSchemeData.tag != null) {
+            List<PushPluginsType> types = Arrays.asList(PushPluginsType.values());
+            List<String> tags = Collections.singletonList(urlSchemeData.tag);
+            PushTagRegistrationI listener = (isSuccess, registeredTags) ->
+                    Log.d("UrlSchemeUtil", "Tags " + registeredTags + " done: " + isSuccess);
+            if (urlSchemeData.action == UrlScheme.Action.register_to_tag) {
+                PushManager.addTagToPlugins(context, types, tags, listener);
+            } else {
+                PushManager.removeTagToPlugins(context, types, tags, listener);
+            }
+            return true;
+        }
+        if (urlSchemeData.itemType == UrlScheme.ItemType.LinkUrl && urlSchemeData.linkUrl != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlSchemeData.linkUrl));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        }
         return false;
     }
 

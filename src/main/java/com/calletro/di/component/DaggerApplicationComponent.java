@@ -7,7 +7,7 @@ import com.calletro.di.modules.AppModule;
 import com.calletro.di.modules.ApplicationFactory;
 import com.calletro.di.modules.CacheFactory;
 import com.calletro.di.modules.ContextFactory;
-import com.calletro.di.modules.ConverterFactoryFactory;
+import com.calletro.di.modules.GsonConverterFactoryFactory;
 import com.calletro.di.modules.GeneralOkHttpWrapperFactory;
 import com.calletro.di.modules.GsonFactory;
 import com.calletro.di.modules.LocalizationApiFactory;
@@ -38,7 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import com.calletro.di.modules.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wires the AppModule and NetworkModule bindings. Every provider is wrapped in DoubleCheck, so
@@ -114,7 +114,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
                 .provider(GeneralOkHttpWrapperFactory.create(builder.networkModule, generalOkHttpClientProvider));
         this.gsonProvider = DoubleCheck.provider(GsonFactory.create(builder.networkModule));
         this.gsonConverterFactoryProvider = DoubleCheck
-                .provider(ConverterFactoryFactory.create(builder.networkModule, gsonProvider));
+                .provider(GsonConverterFactoryFactory.create(builder.networkModule, gsonProvider));
         // Retrofit is built on the signing client, so LocalizationAPI requests go through the
         // signer.
         this.retrofitProvider = DoubleCheck.provider(RetrofitFactory

@@ -1,6 +1,7 @@
 package com.calletro.di.modules;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.util.server.GeneralOkHttpWrapper;
@@ -9,6 +10,7 @@ import com.calletro.util.server.OkHttpWrapper;
 import com.calletro.util.server.RequestSigner;
 import com.calletro.util.server.RequestSignerImpl;
 import com.calletro.util.server.TLSCompatibilitySocketFactory;
+import com.calletro.reactnative.utils.ContentService;
 import com.calletro.zapp.loader.LocalizationAPI;
 import com.calletro.zapp.model.APAppMetaData;
 import com.google.gson.Gson;
@@ -25,10 +27,37 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import com.calletro.di.modules.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @Module
 public class NetworkModule {
+
+    public NetworkModule() {
+    }
+
+    /**
+     * For the React Native bundle downloads, which need nothing of the context: their client
+     * keeps no cache.
+     */
+    public NetworkModule(Context context) {
+        this();
+    }
+
+    /**
+     * A Retrofit for full URLs whose responses are text, on an unsigned client without a cache.
+     */
+    public Retrofit provideRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(APAppMetaData.getBaseHostUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .client(createGeneralClient(null, createLoggingInterceptor()))
+                .build();
+    }
+
+    public ContentService provideContentService(Retrofit retrofit) {
+        return retrofit.create(ContentService.class);
+    }
 
     /**
      * Installs TLSCompatibilitySocketFactory. If building it fails, the builder keeps its default
@@ -132,7 +161,7 @@ public class NetworkModule {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(APAppMetaData.getBaseHostUrl());
         builder.addConverterFactory(gsonFactory);
-        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.a());
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         builder.client(okHttpClient);
 
         return builder.build();

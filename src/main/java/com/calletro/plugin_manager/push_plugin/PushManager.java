@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Registry of push plugins. Every public method reads the provider list lazily through
- * getPushProviders, except getProvider.
+ * getPushProviders.
  */
 public class PushManager {
 
@@ -137,13 +137,13 @@ public class PushManager {
     }
 
     /**
-     * Reads the field directly and never triggers loading. It returns the last matching provider,
-     * or null when none match.
+     * Matches the type by its name. It returns the last matching provider, or null when none
+     * match.
      */
     public static PushContract getProvider(String pluginType){
         PushContract result = null;
-        for (PushContract provider: pushProviders) {
-            if(provider.getPluginType().equals(pluginType)){
+        for (PushContract provider: getPushProviders()) {
+            if(provider.getPluginType().name().equals(pluginType)){
                 result = provider;
             }
         }

@@ -23,7 +23,7 @@ public class InitialProperties {
     /**
      * Returns null when the asset cannot be opened or read; the failure is only logged.
      */
-    private static String readAssetFile(Context context, String assetName){
+    public static String readAssetFile(Context context, String assetName){
         String result = null;
 
         InputStream in;

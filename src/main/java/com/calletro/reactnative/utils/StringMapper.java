@@ -3,7 +3,7 @@ package com.calletro.reactnative.utils;
 import android.util.Log;
 
 import kotlin.Metadata;
-import kotlin.text.o;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,15 +28,15 @@ public final class StringMapper {
      */
     public final Object getRealTypeFromString(String value) {
         if (value != null && value.length() != 0) {
-            Integer intValue = o.h(value);
+            Integer intValue = StringsKt.toIntOrNull(value);
             if (intValue != null) {
                 return intValue;
             }
-            Double doubleValue = o.c(value);
+            Double doubleValue = StringsKt.toDoubleOrNull(value);
             if (doubleValue != null) {
                 return doubleValue;
             }
-            if (o.a(value, "true", true) || o.a(value, "false", true)) {
+            if (StringsKt.equals(value, "true", true) || StringsKt.equals(value, "false", true)) {
                 return Boolean.parseBoolean(value);
             }
             try {

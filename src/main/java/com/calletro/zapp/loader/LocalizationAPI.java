@@ -5,7 +5,7 @@ import java.util.Map;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Path values replace the named placeholders by name, not by argument order; the language becomes
@@ -13,7 +13,7 @@ import rx.e_2;
  */
 public interface LocalizationAPI {
     @GET("/zapp/accounts/{cross_domain_id}/apps/{bundle_id}/{store}/{version}/localizations/{lang}.json")
-    e_2<Map<String, String>> loadLocalization(@Path("cross_domain_id") String crossDomainAccountId,
+    Observable<Map<String, String>> loadLocalization(@Path("cross_domain_id") String crossDomainAccountId,
                                            @Path("bundle_id") String bundleId,
                                            @Path("store") String store,
                                            @Path("version") String version,

@@ -8,14 +8,15 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import rx.d.c;
-import rx.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class LocalizationLoader {
     @Inject
     LocalizationAPI localizationAPI;
 
-    private e_2<Map<String, String>> localizationObservable;
+    private Observable<Map<String, String>> localizationObservable;
     private APAppMetaData appMetaData;
 
     /**
@@ -39,8 +40,8 @@ public class LocalizationLoader {
                         appMetaData.getStore().toString(),
                         appMetaData.getVersion(),
                         appMetaData.getLanguage())
-                .a(rx.android.b.a.a())
-                .d(c.e());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 
     private void injectDependencies() {
@@ -50,7 +51,7 @@ public class LocalizationLoader {
     /**
      * Returns the observable built once in the constructor.
      */
-    public e_2<Map<String, String>> getLocalization() {
+    public Observable<Map<String, String>> getLocalization() {
         return localizationObservable;
     }
 }

@@ -16,8 +16,8 @@ import com.calletro.zapp.model.APAppMetaData;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b_2;
-import rx.d_2;
+import rx.Completable;
+import rx.CompletableSubscriber;
 
 /**
  * Performs the Data Preload from Api by using Observables.
@@ -51,10 +51,10 @@ public class DataLoader {
     /**
      * Errors are passed to logError.
      */
-    private static b_2 createLocalizationsObservable(Context context) {
-        return b_2.b(new LocalizationLoader(buildAppMetaData()).getLocalization()
-                .t((resources) -> storeLocalizations(resources)))
-                .c((e) -> logError(e));
+    private static Completable createLocalizationsObservable(Context context) {
+        return Completable.fromObservable(new LocalizationLoader(buildAppMetaData()).getLocalization()
+                .map((resources) -> storeLocalizations(resources)))
+                .doOnError((e) -> logError(e));
     }
 
     /**
@@ -63,14 +63,14 @@ public class DataLoader {
     private static void downloadIfConnected(Context context, Intent intent, Context appContext) {
         if (APConnectivity.isConnected(context)) {
 
-            downloadData(intent, appContext).c();
+            downloadData(intent, appContext).subscribe();
         }
     }
 
     /**
-     * Each outcome ends the subscriber once: success through aE_, failure through a(e).
+     * Each outcome ends the subscriber once: success through onCompleted, failure through onError.
      */
-    private static void loadPlugins(Context context, d_2 subscriber) {
+    private static void loadPlugins(Context context, CompletableSubscriber subscriber) {
         new APPluginsLoader(context, new AsyncTaskListener() {
             private void applyConfiguration(String pluginManagerConf) {
                 if (pluginManagerConf != null) {
@@ -85,7 +85,7 @@ public class DataLoader {
 
             public void onConfigurationLoaded(String pluginManagerConf) {
                 applyConfiguration(pluginManagerConf);
-                subscriber.aE_();
+                subscriber.onCompleted();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class DataLoader {
                 // Null applies nothing, so after a failure any remote configuration already set
                 // stays in place.
                 applyConfiguration(null);
-                subscriber.a(e);
+                subscriber.onError(e);
             }
 
             @Override
@@ -108,26 +108,26 @@ public class DataLoader {
         Log.e("DataLoader", "", e);
     }
 
-    private static b_2 createPluginsObservable(Context context) {
-        return b_2.a((b_2.a) (subscriber) -> loadPlugins(context, subscriber));
+    private static Completable createPluginsObservable(Context context) {
+        return Completable.create((Completable.OnSubscribe) (subscriber) -> loadPlugins(context, subscriber));
     }
 
 
     /**
      * Localizations and plugins both run, each with the same 3L argument.
      */
-    public static b_2 downloadData(Intent intent, Context context) {
-        return b_2.c(
-                createLocalizationsObservable(context).b(3L),
-                createPluginsObservable(context).b(3L));
+    public static Completable downloadData(Intent intent, Context context) {
+        return Completable.merge(
+                createLocalizationsObservable(context).retry(3L),
+                createPluginsObservable(context).retry(3L));
     }
 
     /**
      * Keeps the application context so later work does not hold the caller's context; the
      * connectivity check still uses the given one.
      */
-    public static b_2 initialize(Context context, Intent intent) {
+    public static Completable initialize(Context context, Intent intent) {
         final Context appContext = context.getApplicationContext();
-        return b_2.a(() -> downloadIfConnected(context, intent, appContext));
+        return Completable.fromAction(() -> downloadIfConnected(context, intent, appContext));
     }
 }

@@ -1,0 +1,46 @@
+package com.calletro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.calletro.adobe.login.R;
+import com.calletro.adobe.login.webview.LoginProviderActivity;
+import com.calletro.identityservice.UUIDUtil;
+import com.calletro.storage.LocalStorage;
+import com.calletro.util.AppContext;
+import com.calletro.util.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationStartTest {
+
+    @Test
+    public void applicationFromManifestSetsTheSdkGoingAndOpensTheLoginScreen() {
+        CustomApplication application = (CustomApplication) RuntimeEnvironment.getApplication();
+        assertSame(application, AppContext.get());
+        assertEquals("demo-account", AppData.getCrossDomainAccountId());
+        assertNotNull(LocalStorage.INSTANCE.getStorageRepository());
+        assertNotNull(UUIDUtil.getUUID());
+
+        Intent intent = new Intent(application, LoginProviderActivity.class).putExtra("url", "https://login.example/start");
+        LoginProviderActivity activity = Robolectric.buildActivity(LoginProviderActivity.class, intent).setup().get();
+
+        WebView webView = activity.findViewById(R.id.web_view_login);
+        assertEquals("https://login.example/start", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_view_loading_progress).getVisibility());
+    }
+}

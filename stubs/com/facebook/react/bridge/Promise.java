@@ -1,0 +1,12 @@
+/*
+ * Stand-in for React Native (stubs/): React Native needs its JavaScript engine, which does not run
+ * on a JVM. This stand-in creates the native modules from the packages as React Native does, and
+ * lets the host call them as JavaScript would. No JavaScript runs.
+ */
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+}

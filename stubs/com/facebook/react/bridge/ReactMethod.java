@@ -1,0 +1,19 @@
+/*
+ * Stand-in for React Native (stubs/): React Native needs its JavaScript engine, which does not run
+ * on a JVM. This stand-in creates the native modules from the packages as React Native does, and
+ * lets the host call them as JavaScript would. No JavaScript runs.
+ */
+package com.facebook.react.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a native module method that JavaScript may call.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactMethod {
+}

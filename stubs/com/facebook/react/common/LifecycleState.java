@@ -1,0 +1,12 @@
+/*
+ * Stand-in for React Native (stubs/): React Native needs its JavaScript engine, which does not run
+ * on a JVM. This stand-in creates the native modules from the packages as React Native does, and
+ * lets the host call them as JavaScript would. No JavaScript runs.
+ */
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    BEFORE_CREATE,
+    BEFORE_RESUME,
+    RESUMED
+}
