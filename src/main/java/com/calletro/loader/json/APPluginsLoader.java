@@ -33,7 +33,7 @@ public class APPluginsLoader extends APJsonLoader {
 
             uriBuilder
                     .scheme("https")
-                    .authority(APAppMetaData.getBaseHost())
+                    .encodedAuthority(APAppMetaData.getBaseHost())
                     .appendPath("zapp")
                     .appendPath("accounts")
                     .appendPath(AppData.getProperty("crossDomainAccountsId"))

@@ -50,7 +50,7 @@ public class APAppMetaData {
 
         builder
                 .scheme(SCHEME)
-                .authority(getBaseHost())
+                .encodedAuthority(getBaseHost())
                 .appendPath(ZAPP_PATH)
                 .appendPath(ACCOUNTS_PATH)
                 .appendPath(AppData.getCrossDomainAccountId())
@@ -75,7 +75,7 @@ public class APAppMetaData {
 
         builder
                 .scheme(SCHEME)
-                .authority(getBaseHost())
+                .encodedAuthority(getBaseHost())
                 .appendPath(ZAPP_PATH)
                 .appendPath(ACCOUNTS_PATH)
                 .appendPath(AppData.getCrossDomainAccountId())
