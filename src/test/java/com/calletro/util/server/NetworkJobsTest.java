@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.calletro.TestSupport;
 import com.calletro.audience.AudienceHelper;
@@ -227,6 +230,17 @@ public class NetworkJobsTest {
                 && PluginManager.getInstance().getInitiatedPlugin("loaded") != null);
         assertEquals("OK", AppData.getLocalizationStrings().get("ok_btn"));
         assertEquals(Plugin.Type.GENERAL, PluginManager.getInstance().getInitiatedPlugin("loaded").plugin.type);
+    }
+
+    @Test
+    public void dataLoaderFetchesNothingWithoutAConnection() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        DataLoader.initialize(RuntimeEnvironment.getApplication(), new Intent()).subscribe();
+
+        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
