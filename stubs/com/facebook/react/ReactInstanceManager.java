@@ -57,10 +57,6 @@ public class ReactInstanceManager {
         return lifecycleState;
     }
 
-    public boolean getDevSupportEnabled() {
-        return useDeveloperSupport;
-    }
-
     /**
      * Where the JavaScript would be read from: the bundle file, or the asset in developer mode.
      */

@@ -39,10 +39,6 @@ public class ReactContext extends ContextWrapper {
         return currentActivity;
     }
 
-    public boolean hasCurrentActivity() {
-        return currentActivity != null;
-    }
-
     public NativeModule getNativeModule(String moduleName) {
         return nativeModules.get(moduleName);
     }

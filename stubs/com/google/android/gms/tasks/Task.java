@@ -16,26 +16,13 @@ public class Task<TResult> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
-    private TResult result;
     private Exception exception;
 
     Task() {
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
-    }
-
-    public synchronized TResult getResult() {
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     public synchronized Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
@@ -47,12 +34,11 @@ public class Task<TResult> {
         return this;
     }
 
-    synchronized void complete(TResult taskResult, Exception taskException) {
+    synchronized void complete(Exception taskException) {
         if (complete) {
             throw new IllegalStateException("Task is already complete");
         }
         complete = true;
-        result = taskResult;
         exception = taskException;
         for (OnCompleteListener<TResult> listener : listeners) {
             post(listener);

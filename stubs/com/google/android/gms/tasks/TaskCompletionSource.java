@@ -13,10 +13,10 @@ public class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        task.complete(result, null);
+        task.complete(null);
     }
 
     public void setException(Exception exception) {
-        task.complete(null, exception);
+        task.complete(exception);
     }
 }
