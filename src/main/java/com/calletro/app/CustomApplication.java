@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.calletro.di.component.ComponentProvider;
 import com.calletro.identityservice.UUIDUtil;
 import com.calletro.storage.LocalStorage;
 import com.calletro.storage.SharedPreferencesRepository;
@@ -23,6 +24,7 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.set(this);
+        ComponentProvider.getInstance();
         AppData.loadProperties(this);
         LocalStorage.INSTANCE.init(new SharedPreferencesRepository(this));
         if (!UUIDUtil.hasUUID(this)) {

@@ -9,18 +9,23 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.calletro.TestSupport;
 import com.calletro.adobe.login.R;
 import com.calletro.adobe.login.webview.LoginProviderActivity;
 import com.calletro.identityservice.UUIDUtil;
 import com.calletro.storage.LocalStorage;
 import com.calletro.util.AppContext;
 import com.calletro.util.AppData;
+import com.calletro.util.server.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +47,17 @@ public class ApplicationStartTest {
         assertEquals("https://login.example/start", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_view_loading_progress).getVisibility());
+    }
+
+    @Test
+    public void startGivesConnectionManagerItsClients() throws Exception {
+        TestSupport.resetSingletons();
+        TestSupport.setStatic("com.calletro.util.server.ConnectionManager", "calletro2HttpClient", null);
+        RuntimeEnvironment.getApplication().onCreate();
+
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("reached"));
+        assertEquals("reached", ConnectionManager.doGet(server.url("/start").toString(), null));
+        server.shutdown();
     }
 }

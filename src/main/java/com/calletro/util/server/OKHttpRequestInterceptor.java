@@ -43,6 +43,9 @@ public class OKHttpRequestInterceptor implements Interceptor {
 
             if (!responseOK) {
                 tryCount++;
+                if (response != null && tryCount < MAX_RETRY_COUNT) {
+                    response.close();
+                }
 
                 long waitTime = tryCount * 1000;
                 try {

@@ -141,18 +141,30 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void signingClientRetriesAFailureWithABodyAndGivesTheNextAnswer() throws Exception {
+        ComponentProvider.getInstance();
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
+        server.enqueue(new MockResponse().setBody("second try"));
+
+        assertEquals("second try", ConnectionManager.doGet(url("/flaky"), null));
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
     public void signingClientTriesThreeTimesThenGivesTheFailure() throws Exception {
         ComponentProvider.getInstance();
         for (int i = 0; i < 3; i++) {
-            server.enqueue(new MockResponse().setResponseCode(503));
+            server.enqueue(new MockResponse().setResponseCode(503).setBody("down " + i));
         }
-        server.enqueue(new MockResponse().setBody("too late"));
+        server.enqueue(new MockResponse().setBody("next request"));
         try {
             ConnectionManager.doGet(url("/flaky"), null);
             fail();
         } catch (APException.APConnectionException expected) {
+            assertEquals(503, ((APException.APConnectionException) expected.getCause()).getCode());
             assertEquals(3, server.getRequestCount());
         }
+        assertEquals("next request", ConnectionManager.doGet(url("/other"), null));
     }
 
     @Test
