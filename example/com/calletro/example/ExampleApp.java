@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calletro.adobe.login.R;
@@ -80,7 +81,11 @@ public class ExampleApp {
                                 @Override public void onLoadStart() { }
                                 @Override public void onLoadCanceled() { }
                                 @Override public void onError(Exception error) { outcome.set(error); }
-                                @Override public void onLoadFinished(ReactNativeViewController controller) { outcome.set(controller); }
+                                @Override public void onLoadFinished(ReactNativeViewController controller) {
+                                    activity.addContentView(controller.getView(), new ViewGroup.LayoutParams(
+                                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                    outcome.set(controller);
+                                }
                             })
                             .build());
             long deadline = System.currentTimeMillis() + 10_000;

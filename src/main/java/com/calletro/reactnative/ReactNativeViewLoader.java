@@ -141,22 +141,24 @@ public class ReactNativeViewLoader {
 
     private void loadBundle(final Activity activity) {
         BundleRepository repository = new BundleRepository(activity.getApplicationContext());
-        repository.getExistingReactNativeBundlePathAsync(bundleName, location -> onBundlePathReady(activity, location), this::onBundleError);
+        repository.getExistingReactNativeBundlePathAsync(bundleName, location -> onBundlePathReady(activity, location),
+                exception -> onBundleError(activity, exception));
     }
 
     /**
-     * A null location produces neither a finish nor an error callback. Unit is returned as null
-     * because these methods serve as Kotlin lambdas.
+     * The repository answers on a worker thread: the view is made and the listener told on the
+     * activity's UI thread. A null location produces neither a finish nor an error callback. Unit
+     * is returned as null because these methods serve as Kotlin lambdas.
      */
     private Unit onBundlePathReady(Activity activity, String location) {
         if (location != null) {
-            notifyLoadFinished(activity, location);
+            activity.runOnUiThread(() -> notifyLoadFinished(activity, location));
         }
         return null;
     }
 
-    private Unit onBundleError(Exception exception) {
-        notifyError("React manager failed to complete " + exception.getLocalizedMessage());
+    private Unit onBundleError(Activity activity, Exception exception) {
+        activity.runOnUiThread(() -> notifyError("React manager failed to complete " + exception.getLocalizedMessage()));
         return null;
     }
 

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.calletro.TestSupport;
 import com.calletro.plugin_manager.dependencyplugin.playerplugin.PlayerDependencyPluginManager;
@@ -166,11 +168,21 @@ public class PluginJobsTest {
         final List<String> events = new ArrayList<>();
         volatile ReactNativeViewController controller;
         volatile Exception error;
+        volatile boolean onMainThread;
+        Activity screen;
 
         @Override public void onLoadStart() { events.add("start"); }
         @Override public void onLoadCanceled() { events.add("canceled"); }
         @Override public void onError(Exception e) { error = e; }
-        @Override public void onLoadFinished(ReactNativeViewController c) { controller = c; }
+
+        /** Adds the view to the screen's content, as an app does. */
+        @Override public void onLoadFinished(ReactNativeViewController c) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            if (screen != null) {
+                screen.addContentView(c.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            controller = c;
+        }
     }
 
     private APReactNativeAdapter configureScreen() {
@@ -197,11 +209,14 @@ public class PluginJobsTest {
         APReactNativeAdapter adapter = configureScreen();
         ActivityController<Activity> activityController = Robolectric.buildActivity(Activity.class).setup();
         ViewListener listener = new ViewListener();
+        listener.screen = activityController.get();
 
         adapter.loadReactNativeView(props(activityController.get(), listener, false));
         TestSupport.waitFor(() -> listener.controller != null || listener.error != null);
 
+        assertTrue(listener.onMainThread);
         ReactRootView view = (ReactRootView) listener.controller.getView();
+        assertSame(activityController.get().findViewById(android.R.id.content), view.getParent());
         assertEquals("Screen", view.getJSModuleName());
         assertEquals("{\"from\":\"test\"}", view.getAppProperties().getString("extra_props"));
         assertNotNull(view.getAppProperties().getString("uuid"));

@@ -149,7 +149,7 @@ public class ReactNativeBridgesTest {
 
         js.callNativeMethod("ZappPlugin", "getConfiguration", "typed", answer);
         ReadableMap configuration = (ReadableMap) answer.value;
-        assertEquals(3, configuration.getInt("count"));
+        assertEquals(3, configuration.getDouble("count"), 0);
         assertEquals(0.5, configuration.getDouble("ratio"), 0);
         assertTrue(configuration.getBoolean("on"));
         assertEquals(2, configuration.getArray("list").size());
@@ -191,12 +191,13 @@ public class ReactNativeBridgesTest {
         WritableNativeMap inner = new WritableNativeMap();
         inner.putBoolean("flag", true);
         WritableNativeMap map = new WritableNativeMap();
-        map.putInt("count", 2);
+        map.putInt("count", 42);
+        map.putDouble("price", 2.5);
         map.putArray("items", array);
         map.putMap("inner", inner);
 
         JSONObject json = ConversionUtils.readableMapToJson(map);
-        assertEquals("{\"count\":2,\"items\":[1,\"x\"],\"inner\":{\"flag\":true}}", json.toString());
+        assertEquals("{\"count\":42,\"price\":2.5,\"items\":[1,\"x\"],\"inner\":{\"flag\":true}}", json.toString());
         assertNull(ConversionUtils.readableMapToJson(new WritableNativeMap()));
         assertEquals(Arrays.asList(1.0, null, "x"), ReadableArrayExtentionKt.toList(array));
     }

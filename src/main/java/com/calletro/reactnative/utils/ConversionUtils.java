@@ -70,7 +70,7 @@ public class ConversionUtils {
                         object.put(key, readableMap.getBoolean(key));
                         break;
                     case Number:
-                        object.put(key, readableMap.getInt(key));
+                        object.put(key, readableMap.getDouble(key));
                         break;
                     case String:
                         object.put(key, readableMap.getString(key));
