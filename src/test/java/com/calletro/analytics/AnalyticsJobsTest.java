@@ -12,7 +12,6 @@ import com.calletro.TestSupport;
 import com.calletro.plugin_manager.PluginManager;
 import com.calletro.util.APDebugUtil;
 import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
-import com.calletro.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,7 +95,7 @@ public class AnalyticsJobsTest {
         assertNull(APDebugUtil.getAnalyticsEventData(AnalyticsAgentUtil.DataTypes.EVENT,
                 Collections.singletonList(plain), "play", "logEvent", null));
 
-        PreferenceUtil.getInstance().setBooleanPref("calletro_member", true);
+        APDebugUtil.setCalletroMember();
         String message = APDebugUtil.getAnalyticsEventData(AnalyticsAgentUtil.DataTypes.EVENT,
                 Collections.singletonList(plain), "play", "logEvent", Collections.singletonMap("k", "v"));
         assertTrue(message, message.contains("Data type: EVENT") && message.contains("RecordingAgent") && message.contains("keykv"));
