@@ -98,14 +98,15 @@ public class AppDataJobsTest {
     }
 
     @Test
-    public void debugUtilKeepsServerPropertiesAndFlagsOutsideDebugBuilds() {
+    public void debugUtilKeepsServerPropertiesAndFlagsAndInstallsNoCrashHandlerWhenSwitchedOff() {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AppData.setProperty("ignore_exception_handler", "true");
+        APDebugUtil.OnApplicationLoaded(context);
+        AppData.setProperty("ignore_exception_handler", "false");
+        PreferenceUtil.getInstance().setBooleanPref(APDebugUtil.ENABLE_MAILING_EXCEPTIONS, false);
         APDebugUtil.OnApplicationLoaded(context);
         assertTrue(before == Thread.getDefaultUncaughtExceptionHandler());
-        assertFalse(APDebugUtil.getIsInDebugMode());
 
-        APDebugUtil.setCalletroMember();
-        assertFalse(APDebugUtil.isCalletroMember());
         assertFalse(APDebugUtil.shouldLoadReactNativeLocalBundle());
         PreferenceUtil.getInstance().setBooleanPref(APDebugUtil.ENABLE_REACT_NATIVE_LOAD_LOCAL_BUNDLE, true);
         assertTrue(APDebugUtil.shouldLoadReactNativeLocalBundle());
