@@ -1,5 +1,6 @@
 package com.calletro.reactnative;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -32,6 +33,11 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setAllowedOrientations(String orientation) {
+        Activity currentActivity = reactContextWeakReference.get().getCurrentActivity();
+        // Without a current activity, as while the app is in the background, there is nothing to set.
+        if (currentActivity == null) {
+            return;
+        }
         int requestedOrientation;
         // Null is mapped to "" because a switch on a null String throws NullPointerException.
         switch (orientation != null ? orientation : "") {
@@ -47,12 +53,12 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
             // Unknown or null values reuse the activity's current requested orientation, so the
             // call below leaves it unchanged.
             default:
-                requestedOrientation = reactContextWeakReference.get().getCurrentActivity().getRequestedOrientation();
+                requestedOrientation = currentActivity.getRequestedOrientation();
                 break;
         }
 
-        // Requires the React context to still be reachable and to have a current activity.
-        reactContextWeakReference.get().getCurrentActivity().setRequestedOrientation(requestedOrientation);
+        // Requires the React context to still be reachable.
+        currentActivity.setRequestedOrientation(requestedOrientation);
     }
 
 }

@@ -37,7 +37,8 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
         // Matches the text published in AVAILABLE_TYPES, such as "colors". An unknown or null text
         // throws IllegalArgumentException, and the callback is never invoked.
         Type type = Type.fromText(requestedType);
-        String result = type.resolve(currentActivity, id);
+        // Without a current activity, as while the app is in the background, the application answers.
+        String result = type.resolve(currentActivity != null ? currentActivity : getReactApplicationContext(), id);
         callback.invoke(result);
     }
 

@@ -96,7 +96,9 @@ public class ReactNativeViewLoader {
     private void waitForResume(Activity activity) {
         // Weak so the lifecycle callback does not keep the loader alive once the caller drops it.
         WeakReference<ReactNativeViewLoader> loaderRef = new WeakReference<>(this);
-        ActivityCallbacksForwarder callbacksForwarder = new ActivityCallbacksForwarder(activity, new Application.ActivityLifecycleCallbacks() {
+        // Held in an array so the callbacks can unregister the forwarder that the application holds.
+        ActivityCallbacksForwarder[] callbacksForwarder = new ActivityCallbacksForwarder[1];
+        callbacksForwarder[0] = new ActivityCallbacksForwarder(activity, new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -113,7 +115,7 @@ public class ReactNativeViewLoader {
                 if (loader != null) {
                     loader.lifecycleState = LifecycleState.RESUMED;
                 }
-                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(callbacksForwarder[0]);
             }
 
             @Override
@@ -136,7 +138,7 @@ public class ReactNativeViewLoader {
 
             }
         });
-        activity.getApplication().registerActivityLifecycleCallbacks(callbacksForwarder);
+        activity.getApplication().registerActivityLifecycleCallbacks(callbacksForwarder[0]);
     }
 
     private void loadBundle(final Activity activity) {
@@ -242,7 +244,8 @@ public class ReactNativeViewLoader {
     private void attachLifecycleCallbacks(Activity activity, ReactInstanceManager instanceManager) {
         // Weak so the activity callbacks do not keep the instance manager alive.
         WeakReference<ReactInstanceManager> managerRef = new WeakReference<>(instanceManager);
-        ActivityCallbacksForwarder callbacksForwarder = new ActivityCallbacksForwarder(activity, new Application.ActivityLifecycleCallbacks() {
+        ActivityCallbacksForwarder[] callbacksForwarder = new ActivityCallbacksForwarder[1];
+        callbacksForwarder[0] = new ActivityCallbacksForwarder(activity, new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -285,10 +288,10 @@ public class ReactNativeViewLoader {
                 if (manager != null) {
                     manager.onHostDestroy(activity);
                 }
-                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(callbacksForwarder[0]);
             }
         });
-        activity.getApplication().registerActivityLifecycleCallbacks(callbacksForwarder);
+        activity.getApplication().registerActivityLifecycleCallbacks(callbacksForwarder[0]);
     }
 
     /**

@@ -64,9 +64,8 @@ class SharedPreferencesRepository(val context: Context) : StorageRepository {
                 val edit = getNamespace(namespace).edit()
                 val json = Gson().fromJson(values,JsonObject::class.java)
                 for ((key, value) in json.entrySet()) {
-                    // Non-primitive values throw here. Because apply() is never reached, that
-                    // namespace keeps none of its pairs.
-                    edit.putString(key, value.asString)
+                    // A null leaves the key out; an array or object is kept as its JSON text.
+                    edit.putString(key, if (value.isJsonNull) null else if (value.isJsonPrimitive) value.asString else value.toString())
                 }
                 edit.apply()
             } catch (e: Exception) {

@@ -133,7 +133,7 @@ public class APDebugUtil {
 					supportProviders.append(" , ");
 				}
 				
-				if(supportProviders.length() > 0){
+				if(!selectedProvider.isEmpty()){
 					APLogger.debug(TAG,"for func="+funcName+"support providers="+supportProviders);
 				}
 				else{
@@ -268,7 +268,7 @@ public class APDebugUtil {
 					
 					    String line;  
 					    while ((line = bufferedReader.readLine()) != null) {  
-					      log.append(line);  
+					      log.append(line).append("\n");
 					    }  
 
 					    StringWriter stackTrace = new StringWriter();

@@ -12,6 +12,7 @@ import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.zapp.model.APAppMetaData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -456,7 +457,9 @@ public class AppData {
         	// properties. Later loads override matching keys and keep all other keys, including
         	// ones set at runtime. An IOException leaves properties unchanged.
         	Properties tempProperties = new Properties();
-        	tempProperties.load(context.getAssets().open("calletro.properties"));
+        	try (InputStream in = context.getAssets().open("calletro.properties")) {
+        		tempProperties.load(in);
+        	}
         	
         	if (getInstance().properties == null) {
         		getInstance().properties = tempProperties;	
@@ -492,12 +495,14 @@ public class AppData {
 	 */
 	public static void persistAppData(Context context) { 
 		// Serializes whatever getInstance() returns when the background task runs. The dirty flag
-		// is cleared even when the write fails.
+		// is cleared before serializing, even if the write then fails, so a change made meanwhile
+		// stays dirty.
 		if (serializationEnabled && isDirty()) {
 			// serializing AppData in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
+					setDirty(false);
 					try {
 						// Serialize data as Json
 						String jsonData = SerializationUtils.toJson(AppData.getInstance());
@@ -506,8 +511,6 @@ public class AppData {
 					} catch (Throwable e) {
 						Log.e(TAG, "Failed to persist AppData");
 						e.printStackTrace();
-					} finally {
-						setDirty(false);					
 					}
 				
 					return null;

@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -82,6 +86,13 @@ public class AnalyticsJobsTest {
 
         AnalyticsStorage reloaded = new AnalyticsStorage();
         assertEquals("a@b.c", reloaded.getUserProperties().getString(AnalyticsStorage.EMAIL_KEY));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(storage);
+        }
+        AnalyticsStorage restored = (AnalyticsStorage) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("first-id", restored.getID());
+        assertEquals("a@b.c", restored.getUserProperties().getString(AnalyticsStorage.EMAIL_KEY));
 
         storage.setAnalyticsEnabled(false);
         assertFalse(new AnalyticsStorage().getAnalyticsEnabled());

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,6 +211,8 @@ public class PluginJobsTest {
         ActivityController<Activity> activityController = Robolectric.buildActivity(Activity.class).setup();
         ViewListener listener = new ViewListener();
         listener.screen = activityController.get();
+        List<?> lifecycleCallbacks = ReflectionHelpers.getField(activityController.get().getApplication(), "mActivityLifecycleCallbacks");
+        int registered = lifecycleCallbacks.size();
 
         adapter.loadReactNativeView(props(activityController.get(), listener, false));
         TestSupport.waitFor(() -> listener.controller != null || listener.error != null);
@@ -235,6 +238,7 @@ public class PluginJobsTest {
         assertEquals(LifecycleState.RESUMED, manager.getLifecycleState());
         activityController.pause().stop().destroy();
         assertEquals(LifecycleState.BEFORE_CREATE, manager.getLifecycleState());
+        assertEquals(registered, lifecycleCallbacks.size());
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.common.LifecycleState;
@@ -105,6 +107,10 @@ public class ReactNativeBridgesTest {
         assertEquals("#FF1E88E5", appData("colors", "login_progress"));
         assertEquals("calletro", appData("urlScheme", null));
         assertEquals("com.calletro.sdk", appData("BundleIdentifier", null));
+
+        js.onHostDestroy();
+        assertEquals("#FF1E88E5", appData("colors", "login_progress"));
+        assertEquals("#FFFFFFFF", appData("styles", "background_color"));
     }
 
     @Test
@@ -143,7 +149,8 @@ public class ReactNativeBridgesTest {
     public void zappPluginResolvesTypedConfigurationOrRejects() throws Exception {
         PluginManager.getInstance().setRemotePluginConfiguration(configuration(
                 plugin("general", "typed", "java.util.ArrayList",
-                        "{\"count\":\"3\",\"ratio\":\"0.5\",\"on\":\"TRUE\",\"list\":\"[1,2]\",\"name\":\"text\",\"empty\":\"{}\"}"),
+                        "{\"count\":\"3\",\"ratio\":\"0.5\",\"on\":\"TRUE\",\"list\":\"[1,5000000000,null,2]\","
+                                + "\"name\":\"text\",\"empty\":\"{}\",\"nested\":\"{\\\"gone\\\":null,\\\"big\\\":5000000000}\"}"),
                 plugin("general", "bare", "java.util.ArrayList", "{}")));
         Answer answer = new Answer();
 
@@ -152,7 +159,14 @@ public class ReactNativeBridgesTest {
         assertEquals(3, configuration.getDouble("count"), 0);
         assertEquals(0.5, configuration.getDouble("ratio"), 0);
         assertTrue(configuration.getBoolean("on"));
-        assertEquals(2, configuration.getArray("list").size());
+        ReadableArray list = configuration.getArray("list");
+        assertEquals(4, list.size());
+        assertEquals(5e9, list.getDouble(1), 0);
+        assertEquals(ReadableType.Null, list.getType(2));
+        assertEquals(2, list.getDouble(3), 0);
+        ReadableMap nested = configuration.getMap("nested");
+        assertEquals(5e9, nested.getDouble("big"), 0);
+        assertTrue(nested.hasKey("gone"));
         assertEquals("text", configuration.getString("name"));
         assertEquals("{}", configuration.getString("empty"));
 
@@ -179,6 +193,9 @@ public class ReactNativeBridgesTest {
         js.callNativeMethod("APReactNativeOrientationBridge", "setAllowedOrientations", "landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         js.callNativeMethod("APReactNativeOrientationBridge", "setAllowedOrientations", "sideways");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        js.onHostDestroy();
+        js.callNativeMethod("APReactNativeOrientationBridge", "setAllowedOrientations", "portrait");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
     }
 

@@ -48,13 +48,13 @@ public class StorageAndIdentityTest {
     public void oldZappPreferencesMoveIntoNamespacesOnce() {
         context.getSharedPreferences("zapp", Context.MODE_PRIVATE).edit()
                 .putString("login", "{\"token\":\"abc\",\"user\":\"u\"}")
-                .putString("broken", "{\"nested\":{\"x\":1}}")
+                .putString("settings", "{\"nested\":{\"x\":1}}")
                 .putInt("number", 5)
                 .commit();
 
         SharedPreferencesRepository repository = new SharedPreferencesRepository(context);
         assertEquals("abc", repository.get("token", "login"));
-        assertNull(repository.get("nested", "broken"));
+        assertEquals("{\"x\":1}", repository.get("nested", "settings"));
         assertTrue(context.getSharedPreferences("zapp", Context.MODE_PRIVATE).getAll().isEmpty());
 
         repository.set("token", "new", "login");

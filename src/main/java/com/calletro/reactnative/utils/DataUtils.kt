@@ -38,13 +38,14 @@ class DataUtils {
 
         @JvmStatic
         fun pushToReactArray(array: WritableArray, obj: Any?) {
-            // There is no else branch. Long, Float and JSONObject.NULL match nothing and are
-            // skipped, so later elements shift to lower indexes. For example, [1, 5000000000, 2]
-            // becomes [1, 2].
+            // JSONObject.NULL becomes null, and a Long or Float travels as a double, so each
+            // element keeps its index.
             when (obj) {
-                null -> array.pushNull()
+                null, JSONObject.NULL -> array.pushNull()
                 is Double -> array.pushDouble(obj)
                 is Int -> array.pushInt(obj)
+                is Long -> array.pushDouble(obj.toDouble())
+                is Float -> array.pushDouble(obj.toDouble())
                 is Boolean -> array.pushBoolean(obj)
                 is WritableMap -> array.pushMap(obj)
                 is WritableArray -> array.pushArray(obj)
@@ -56,12 +57,13 @@ class DataUtils {
 
         @JvmStatic
         fun pushToReactMap(map: WritableMap, key: String, obj: Any?) {
-            // Values of unmatched types, such as Long or JSONObject.NULL, are skipped. The key is
-            // then absent from the map rather than set to null.
+            // JSONObject.NULL sets the key to null, and a Long or Float is put as a double.
             when (obj) {
-                null -> map.putNull(key)
+                null, JSONObject.NULL -> map.putNull(key)
                 is Double -> map.putDouble(key, obj)
                 is Int -> map.putInt(key, obj)
+                is Long -> map.putDouble(key, obj.toDouble())
+                is Float -> map.putDouble(key, obj.toDouble())
                 is Boolean -> map.putBoolean(key, obj)
                 is WritableMap -> map.putMap(key, obj)
                 is WritableArray -> map.putArray(key, obj)

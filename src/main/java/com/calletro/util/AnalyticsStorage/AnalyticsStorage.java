@@ -5,6 +5,8 @@ import com.calletro.util.PreferenceUtil;
 import com.calletro.util.StringUtil;
 import com.calletro.util.serialization.SerializationUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,7 +29,7 @@ public class AnalyticsStorage implements Serializable {
 
     /**
      * Transient fields are left out of Java serialization; their values come from preferences
-     * through init().
+     * through init(), which readObject runs too.
      */
     private transient boolean isAnalyticsEnabled;
 
@@ -42,6 +44,11 @@ public class AnalyticsStorage implements Serializable {
     private static Set<String> defaultPropertiesKeys;
 
     public AnalyticsStorage() {
+        init();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         init();
     }
 

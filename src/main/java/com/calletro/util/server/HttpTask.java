@@ -168,7 +168,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                         response = clientContract.doPost(mUrl, mParams, mHeaders);
                     }
                 } else {
-                    response = clientContract.doPost(mUrl, mParams, null);
+                    response = mEntity != null ? clientContract.doPost(mUrl, mEntity, null) : clientContract.doPost(mUrl, mParams, null);
                 }
             } else if (mDoPut) {
                 if(mHeaders != null) {
@@ -178,19 +178,19 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                         response = clientContract.doPut(mUrl, mParams, mHeaders);
                     }
                 } else {
-                    response = clientContract.doPut(mUrl, mParams, null);
+                    response = mEntity != null ? clientContract.doPut(mUrl, mEntity, null) : clientContract.doPut(mUrl, mParams, null);
                 }
             }
             else if (mDoPatch) {
-                if(mHeaders != null && mEntity != null) {
+                if(mEntity != null) {
                     response = clientContract.doPatch(mUrl, mEntity, mHeaders);
                 } else {
-                    response = clientContract.doPatch(mUrl, mParams, null);
+                    response = clientContract.doPatch(mUrl, mParams, mHeaders);
                 }
             }
             else {
                 StringUtil.UrlParseResult urlParse = StringUtil.parseUrlParams(mUrl);
-                Boolean successful = ConnectionManager.doDelete(urlParse.url, urlParse.params, null);
+                Boolean successful = clientContract.doDelete(urlParse.url, urlParse.params, mHeaders);
                 response = String.valueOf(successful);
             }
         } catch (APException.APConnectionException e) {

@@ -50,8 +50,9 @@ public class OKHttpRequestInterceptor implements Interceptor {
                 long waitTime = tryCount * 1000;
                 try {
                     Thread.sleep(waitTime);
-                } catch (InterruptedException ignored) {
-
+                } catch (InterruptedException interrupted) {
+                    // The flag is restored, so the next try fails as interrupted.
+                    Thread.currentThread().interrupt();
                 }
             }
         }

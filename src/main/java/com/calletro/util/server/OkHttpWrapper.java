@@ -68,6 +68,8 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
                 Log.e(getClass().getSimpleName(), errorMsg);
                 throw new APException.APConnectionException(new Throwable("Request failed with error code: " + response.code()), response.code());
             }
+        } catch (APException.APConnectionException e) {
+            throw e;
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Call failed, url " + request.url(), e);
             throw new APException.APConnectionException(e);
@@ -88,8 +90,10 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
             if (response.code() < 400) {
                 return response;
             } else {
-                throw new APException.APConnectionException(new Throwable("Request failed with error code: " + response.code()));
+                throw new APException.APConnectionException(new Throwable("Request failed with error code: " + response.code()), response.code());
             }
+        } catch (APException.APConnectionException e) {
+            throw e;
         } catch (Exception e) {
             throw new APException.APConnectionException(e);
         } finally {
@@ -168,11 +172,11 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         }
 
         setRequestHeaders(builder, headers);
-        if (params != null) {
-
-            builder.patch(createRequestBody(params));
-
+        if (params == null) {
+            params = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
+
+        builder.patch(createRequestBody(params));
 
         return handleRequest(builder.build());
     }
@@ -206,11 +210,11 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         }
 
         setRequestHeaders(builder, headers);
-        if (params != null) {
-
-            builder.post(createRequestBody(params));
-
+        if (params == null) {
+            params = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
+
+        builder.post(createRequestBody(params));
 
         return handleRequest(builder.build());
     }

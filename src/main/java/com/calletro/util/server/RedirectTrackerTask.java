@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * TaskTracker for Url Redirection
@@ -57,6 +59,10 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
             int respCode = connection.getResponseCode();
             APLogger.debug("Follow Redirect", "Response code:: " + respCode);
             redirectUrl = connection.getHeaderField("Location");
+            // A relative Location is resolved against the URL that gave it.
+            if (redirectUrl != null) {
+                redirectUrl = new URL(connection.getURL(), redirectUrl).toString();
+            }
 
             APLogger.debug("Follow Redirect", "Location:: " + redirectUrl);
 
@@ -74,6 +80,10 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
 
         } catch (IOException e) {
             System.out.println("testUrl error " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return redirectUrl;
@@ -90,11 +100,14 @@ public class RedirectTrackerTask extends AsyncTask<String, Void, String> {
 
         String lastUrl = baseUrl;
         String redirectUrl = baseUrl;
+        // A chain that leads back to a URL already visited ends at the URL that pointed back.
+        Set<String> visited = new HashSet<>();
 
         do {
             lastUrl = redirectUrl;
+            visited.add(lastUrl);
             redirectUrl = followRedirect(redirectUrl);
-        } while (redirectUrl != null);
+        } while (redirectUrl != null && !visited.contains(redirectUrl));
 
         Log.d(TAG, "Final url:: " + lastUrl);
 

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -112,7 +113,7 @@ public class NetworkJobsTest {
             ConnectionManager.getGeneralClient().doGet(url("/missing"), null);
             fail();
         } catch (APException.APConnectionException e) {
-            assertEquals(404, ((APException.APConnectionException) e.getCause()).getCode());
+            assertEquals(404, e.getCode());
         }
     }
 
@@ -161,7 +162,7 @@ public class NetworkJobsTest {
             ConnectionManager.doGet(url("/flaky"), null);
             fail();
         } catch (APException.APConnectionException expected) {
-            assertEquals(503, ((APException.APConnectionException) expected.getCause()).getCode());
+            assertEquals(503, expected.getCode());
             assertEquals(3, server.getRequestCount());
         }
         assertEquals("next request", ConnectionManager.doGet(url("/other"), null));
@@ -188,7 +189,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void httpTaskAnswersOnTheMainThreadWithTheResultOrTheError() {
+    public void httpTaskAnswersOnTheMainThreadWithTheResultOrTheError() throws Exception {
         ComponentProvider.getInstance();
         server.enqueue(new MockResponse().setBody("posted"));
         server.enqueue(new MockResponse().setResponseCode(500));
@@ -196,6 +197,7 @@ public class NetworkJobsTest {
         new HttpTask(url("/task"), HttpTask.ActionType.POST, ServerUtil.EncodingFormat.Default, ok).execute();
         TestSupport.waitFor(() -> ok.done);
         assertEquals(List.of("start", "complete posted"), ok.calls);
+        assertEquals("POST", server.takeRequest().getMethod());
 
         Recorder failed = new Recorder();
         HttpTask task = new HttpTask(url("/task"), failed);
@@ -206,15 +208,48 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void httpTaskSendsItsBodyHeadersAndChosenClientWithEachMethod() throws Exception {
+        ComponentProvider.getInstance();
+        Map<String, String> headers = Collections.singletonMap("X-Client", "sdk");
+        String json = "{\"b\":2}";
+        List<HttpTask> tasks = List.of(
+                new HttpTask(url("/post"), HttpTask.ActionType.POST, null, json, ServerUtil.EncodingFormat.Default, new Recorder()),
+                new HttpTask(url("/put"), HttpTask.ActionType.PUT, null, json, ServerUtil.EncodingFormat.Default, new Recorder()),
+                new HttpTask(url("/patch"), HttpTask.ActionType.PATCH, headers, ServerUtil.EncodingFormat.Default, Collections.singletonMap("a", "1"), new Recorder()),
+                new HttpTask(url("/delete"), HttpTask.ActionType.DELETE, headers, ServerUtil.EncodingFormat.Default, null, new Recorder()));
+        tasks.get(3).setHttpClient(new OkHttpWrapper(new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("X-Chosen", "yes").build())).build()));
+        List<RecordedRequest> requests = new ArrayList<>();
+        for (HttpTask task : tasks) {
+            server.enqueue(new MockResponse().setBody("true"));
+            task.execute();
+            requests.add(server.takeRequest(10, TimeUnit.SECONDS));
+        }
+
+        assertEquals(List.of("POST " + json, "PUT " + json, "PATCH a=1", "DELETE "), requests.stream()
+                .map(request -> request.getMethod() + " " + request.getBody().readUtf8()).collect(Collectors.toList()));
+        assertEquals("sdk", requests.get(2).getHeader("X-Client"));
+        assertEquals("sdk", requests.get(3).getHeader("X-Client"));
+        assertEquals("yes", requests.get(3).getHeader("X-Chosen"));
+    }
+
+    @Test
     public void redirectTrackerFollowsLocationsToTheFinalUrl() throws Exception {
         MockWebServer plain = new MockWebServer();
         plain.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", plain.url("/second")));
-        plain.enqueue(new MockResponse().setResponseCode(301).setHeader("Location", plain.url("/final")));
+        plain.enqueue(new MockResponse().setResponseCode(301).setHeader("Location", "/final"));
         plain.enqueue(new MockResponse().setBody("here"));
         Recorder recorder = new Recorder();
         new RedirectTrackerTask(recorder).execute(plain.url("/first").toString());
         TestSupport.waitFor(() -> recorder.done);
         assertEquals(List.of("complete " + plain.url("/final")), recorder.calls);
+
+        plain.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", plain.url("/back")));
+        plain.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", plain.url("/loop")));
+        Recorder looping = new Recorder();
+        new RedirectTrackerTask(looping).execute(plain.url("/loop").toString());
+        TestSupport.waitFor(() -> looping.done);
+        assertEquals(List.of("complete " + plain.url("/back")), looping.calls);
         plain.shutdown();
     }
 
