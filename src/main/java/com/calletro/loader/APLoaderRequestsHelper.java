@@ -58,24 +58,24 @@ public class APLoaderRequestsHelper {
     }
 
     public static String prepareUrlParamsWithoutEncoding(Map<String, String> queryParams) {
-        StringBuffer yourBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         if (queryParams != null) {
             int i = 0;
             for (String key : queryParams.keySet()) {
                 if (i > 0) {
-                    yourBuffer.append("&");
+                    buffer.append("&");
                 }
 
                 String value = queryParams.get(key);
-                yourBuffer.append(key);
-                yourBuffer.append("=");
-                yourBuffer.append(value);
+                buffer.append(key);
+                buffer.append("=");
+                buffer.append(value);
 
                 i++;
             }
         }
 
-        return yourBuffer.toString();
+        return buffer.toString();
     }
 
     public static Map<String, String> signRequestParams(

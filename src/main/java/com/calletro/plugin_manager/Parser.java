@@ -48,8 +48,8 @@ public class Parser
 
       for (JsonElement element : jsonObjs) {
         try {
-          JsonPlugin JsonPlugin = gson.fromJson(element, JsonPlugin.class);
-          plugins.add(getConvertedPlugin(JsonPlugin));
+          JsonPlugin jsonPlugin = gson.fromJson(element, JsonPlugin.class);
+          plugins.add(getConvertedPlugin(jsonPlugin));
         } catch (Exception e) {
           APLogger.error(
               LOG_TAG,"Error parsing plugin from plugins json, will continue to next element"

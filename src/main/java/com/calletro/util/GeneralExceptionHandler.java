@@ -24,9 +24,9 @@ public class GeneralExceptionHandler {
                 .setMessage(StringUtil.getTextFromKey("device_id_exception_message"))
                 .setPositiveButton(StringUtil.getTextFromKey("ok_btn"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (context instanceof Activity ) {
-                            di.dismiss();
+                            dialog.dismiss();
                             ((Activity) context).finish();
                         }
                     }

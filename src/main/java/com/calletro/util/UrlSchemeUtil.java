@@ -106,20 +106,20 @@ public class  UrlSchemeUtil {
          * Matches the host against Action names ignoring case; a null or unknown host leaves
          * action null.
          */
-        public void setAction(String paramAction) {
-            if (Action.Play.toString().equalsIgnoreCase(paramAction)) {
+        public void setAction(String actionName) {
+            if (Action.Play.toString().equalsIgnoreCase(actionName)) {
                 action = Action.Play;
-            } else if (Action.View.toString().equalsIgnoreCase(paramAction)) {
+            } else if (Action.View.toString().equalsIgnoreCase(actionName)) {
                 action = Action.View;
-            } else if (Action.Present.toString().equalsIgnoreCase(paramAction)) {
+            } else if (Action.Present.toString().equalsIgnoreCase(actionName)) {
                 action = Action.Present;
-            } else if (Action.Support.toString().equalsIgnoreCase(paramAction)) {
+            } else if (Action.Support.toString().equalsIgnoreCase(actionName)) {
                 action = Action.Support;
-            } else if (Action.register_to_tag.toString().equalsIgnoreCase(paramAction)) {
+            } else if (Action.register_to_tag.toString().equalsIgnoreCase(actionName)) {
                 action = Action.register_to_tag;
-            } else if (Action.unregister_to_tag.toString().equalsIgnoreCase(paramAction)) {
+            } else if (Action.unregister_to_tag.toString().equalsIgnoreCase(actionName)) {
                 action = Action.unregister_to_tag;
-            } else if (Action.PlayAll.toString().equalsIgnoreCase(paramAction)) {
+            } else if (Action.PlayAll.toString().equalsIgnoreCase(actionName)) {
                 action = Action.PlayAll;
             }
 

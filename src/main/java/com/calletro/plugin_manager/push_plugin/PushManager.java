@@ -86,39 +86,39 @@ public class PushManager {
 		}
 	}
 
-    public static void addTagToPlugins(Context context, PushPluginsType pluginType, List<String> tags, PushTagRegistrationI l){
+    public static void addTagToPlugins(Context context, PushPluginsType pluginType, List<String> tags, PushTagRegistrationI listener){
         List<PushPluginsType> types = new ArrayList<>();
         types.add(pluginType);
-        addTagToPlugins(context,types,tags,l);
+        addTagToPlugins(context,types,tags,listener);
     }
 
-    public static void addTagToPlugins(Context context, List<PushPluginsType> pluginsType, List<String> tags, PushTagRegistrationI l){
+    public static void addTagToPlugins(Context context, List<PushPluginsType> pluginsType, List<String> tags, PushTagRegistrationI listener){
         for (PushContract provider: getPushProviders()) {
             if(pluginsType.contains(provider.getPluginType())){
-                provider.addTagToProvider(context, tags, l);
+                provider.addTagToProvider(context, tags, listener);
             }
         }
     }
 
-    public static void removeTagToPlugins(Context context, PushPluginsType pluginType, List<String> tags, PushTagRegistrationI l){
+    public static void removeTagToPlugins(Context context, PushPluginsType pluginType, List<String> tags, PushTagRegistrationI listener){
         List<PushPluginsType> types = new ArrayList<>();
         types.add(pluginType);
-        removeTagToPlugins(context,types,tags,l);
+        removeTagToPlugins(context,types,tags,listener);
     }
 
-    public static void removeTagToPlugins(Context context, List<PushPluginsType> pluginsType, List<String> tags, PushTagRegistrationI l){
+    public static void removeTagToPlugins(Context context, List<PushPluginsType> pluginsType, List<String> tags, PushTagRegistrationI listener){
         for (PushContract provider: getPushProviders()) {
             if(pluginsType.contains(provider.getPluginType())){
-                provider.removeTagToProvider(context, tags, l);
+                provider.removeTagToProvider(context, tags, listener);
             }
         }
     }
 
-    public static void getPluginTagList(Context context, PushPluginsType pluginsType, PushTagLoadedI l){
+    public static void getPluginTagList(Context context, PushPluginsType pluginsType, PushTagLoadedI listener){
         for (PushContract provider: getPushProviders()) {
             // Matches a single type by identity, while the tag methods accept a list of types.
             if(pluginsType == provider.getPluginType()){
-                provider.getTagList(context, l);
+                provider.getTagList(context, listener);
             }
         }
     }

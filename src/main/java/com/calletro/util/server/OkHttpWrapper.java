@@ -115,7 +115,7 @@ public class OkHttpWrapper implements ConnectionManager.HttpClientContract {
         builder.url(url);
 
         if (headers == null) {
-            headers = new HashMap<>(1);
+            headers = new HashMap<>(INITIAL_HEADERS_SIZE);
         }
 
         setRequestHeaders(builder, headers);

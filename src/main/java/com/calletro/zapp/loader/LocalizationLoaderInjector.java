@@ -11,25 +11,25 @@ import javax.inject.Provider;
 public final class LocalizationLoaderInjector implements MembersInjector {
   private final Provider<LocalizationAPI> provider;
   
-  public LocalizationLoaderInjector(Provider<LocalizationAPI> paramProvider) {
-    this.provider = paramProvider;
+  public LocalizationLoaderInjector(Provider<LocalizationAPI> provider) {
+    this.provider = provider;
   }
   
-  public static MembersInjector<LocalizationLoader> create(Provider<LocalizationAPI> paramProvider) {
-    return new LocalizationLoaderInjector(paramProvider);
+  public static MembersInjector<LocalizationLoader> create(Provider<LocalizationAPI> provider) {
+    return new LocalizationLoaderInjector(provider);
   }
   
-  public static void injectLocalizationAPI(LocalizationLoader paramLocalizationLoader, LocalizationAPI paramLocalizationAPI) {
-    paramLocalizationLoader.localizationAPI = paramLocalizationAPI;
+  public static void injectLocalizationAPI(LocalizationLoader instance, LocalizationAPI localizationAPI) {
+    instance.localizationAPI = localizationAPI;
   }
   
-  public void injectLocalizationLoader(LocalizationLoader paramLocalizationLoader) {
-    injectLocalizationAPI(paramLocalizationLoader, this.provider.get());
+  public void injectLocalizationLoader(LocalizationLoader instance) {
+    injectLocalizationAPI(instance, this.provider.get());
   }
   
   @Override
-  public void injectMembers(Object paramObject) {
+  public void injectMembers(Object instance) {
     // Any object that is not a LocalizationLoader fails here with ClassCastException.
-    injectLocalizationLoader((LocalizationLoader)paramObject);
+    injectLocalizationLoader((LocalizationLoader)instance);
   }
 }
