@@ -48,10 +48,10 @@ public class APDebugUtil {
 		AppData.getBooleanProperty(IGNORE_MANIFEST_CHECKER);
 
 		// The handler is installed unless the property parses as "true", so a missing or blank
-		// value installs it. setDeafultUncaughtExceptionHandler adds its own debug-mode and
+		// value installs it. setDefaultUncaughtExceptionHandler adds its own debug-mode and
 		// preference checks.
 		if (AppData.getBooleanProperty(IGNORE_EXCEPTION_HANDLER) == false) {
-			APDebugUtil.setDeafultUncaughtExceptionHandler();
+			APDebugUtil.setDefaultUncaughtExceptionHandler();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class APDebugUtil {
 	 * Sets a default exception handler, to catch all unhandled exceptions.
 	 * Remember to set "ignore_exception_handler" in your properties file (to true), to ignore this handler.
 	 */
-	private static void setDeafultUncaughtExceptionHandler() {
+	private static void setDefaultUncaughtExceptionHandler() {
 		// Mailing defaults to on when the preference was never set.
 		final boolean enableMailExceptions = PreferenceUtil.getInstance().getBooleanPref(ENABLE_MAILING_EXCEPTIONS, true);
 		if (APDebugUtil.getIsInDebugMode() && enableMailExceptions) {
@@ -285,11 +285,8 @@ public class APDebugUtil {
 					  
 					    // The recipient comes from the "debug_mail_address" string resource.
 					    String toAddress = ctx.getResources().getString(OSUtil.getStringResourceIdentifier("debug_mail_address"));
-					    String[] toAddressArr = new String[1];
-					    toAddressArr[0] = toAddress;
-					  
 					    errMessage += "\n"+OSUtil.getDeviceData(ctx);
-					    OSUtil.launchMail(ctx, toAddressArr, "crash log - " + OSUtil.getPackageName(), errMessage, false);
+					    OSUtil.launchMail(ctx, new String[] {toAddress}, "crash log - " + OSUtil.getPackageName(), errMessage, false);
 					  
 					    Log.e("TestApplication", "Uncaught exception is: " + log.toString());
 					  } catch (IOException e) {  

@@ -266,12 +266,8 @@ public class AppData {
 	 */
 	public static String getGCMRegistrationId() 
 	{
-		String gcmRegistrationId = "";
-		
-		// Returns null when no ID was stored. The "" above is always overwritten.
-		gcmRegistrationId = PreferenceUtil.getInstance().getStringPref("gcmRegistrationId", null);
-		
-		return gcmRegistrationId;
+		// Returns null when no ID was stored.
+		return PreferenceUtil.getInstance().getStringPref("gcmRegistrationId", null);
 	}
 
     public static int getIntegerProperty(String key, int defaultValue) {
@@ -291,12 +287,8 @@ public class AppData {
 	 * @return
 	 */
 	private static String getLoadingSequenceCachedKey() {
-		String uniqueKey = "";
-		
 		// The key changes with each app version
-		uniqueKey += ("loadingSequenceCached") + OSUtil.getAppVersionCode(AppContext.get()); 
-		
-		return uniqueKey;
+		return "loadingSequenceCached" + OSUtil.getAppVersionCode(AppContext.get());
 	}
 	
 	/**
@@ -553,11 +545,11 @@ public class AppData {
 	/**
 	 * Should set in SharedPreferences, whether the loading sequence
 	 * has been cached at the backend
-	 * @param isChached
+	 * @param isCached
 	 */
-	public static void setLoadingSequenceCached(boolean isChached) {
+	public static void setLoadingSequenceCached(boolean isCached) {
 		String uniqueKey = getLoadingSequenceCachedKey();
-		setBooleanProperty(uniqueKey, isChached);
+		setBooleanProperty(uniqueKey, isCached);
 	}
 	
 	/**

@@ -13,7 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * Builds the signing client through createSigningClient, matching the "calletro2" binding. The
  * unsigned client comes from OkHttpClientWithoutSigningFactory.
  */
-public final class OkHttpClientFactory implements Factory<okhttp3.OkHttpClient> {
+public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   private final NetworkModule module;
   private final Provider<Interceptor> interceptorProvider;
   private final Provider<Cache> cacheProvider;
@@ -31,7 +31,7 @@ public final class OkHttpClientFactory implements Factory<okhttp3.OkHttpClient> 
   }
 
   @Override
-  public okhttp3.OkHttpClient get() {
+  public OkHttpClient get() {
     return provideInstance(module, interceptorProvider, cacheProvider, loggingInterceptorProvider);
   }
 

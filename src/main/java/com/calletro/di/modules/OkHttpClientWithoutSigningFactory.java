@@ -12,7 +12,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * Builds the "general" client through createGeneralClient, with cache and logging but no request
  * signing.
  */
-public final class OkHttpClientWithoutSigningFactory implements Factory<okhttp3.OkHttpClient> {
+public final class OkHttpClientWithoutSigningFactory implements Factory<OkHttpClient> {
   private final NetworkModule module;
   private final Provider<Cache> cacheProvider;
   private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
@@ -24,7 +24,7 @@ public final class OkHttpClientWithoutSigningFactory implements Factory<okhttp3.
   }
 
   @Override
-  public okhttp3.OkHttpClient get() {
+  public OkHttpClient get() {
     return provideInstance(module, cacheProvider, loggingInterceptorProvider);
   }
 

@@ -3,7 +3,7 @@ package com.calletro.player_protocol.api;
 import kotlin.Metadata;
 
 @Metadata(k = 1, mv = {1, 1, 15}, bv = {1, 0, 3}, d1 = "\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\0\bf\u0018\u00002\u00020\u0001J\u0010\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H&\u00a8\u0006\u0006", d2 = {"Lcom/calletro/player_protocol/api/PlayerEventCompletionListener;", "", "onFinish", "", "completed", "", "calletro-android-sdk_mobileGoogleRelease"})
-public abstract interface PlayerEventCompletionListener
+public interface PlayerEventCompletionListener
 {
-    public abstract void onFinish(boolean completed);
+    void onFinish(boolean completed);
 }

@@ -78,32 +78,32 @@ public class ReactNativePluginProps {
             return new ReactNativePluginProps(this);
         }
 
-        public ReactNativePluginProps.ReactNativePluginPropsBuilder setBundleURL(String bundleURL) {
+        public ReactNativePluginPropsBuilder setBundleURL(String bundleURL) {
             this.bundleURL = bundleURL;
             return this;
         }
 
-        public ReactNativePluginProps.ReactNativePluginPropsBuilder setExtraProps(String extraProps) {
+        public ReactNativePluginPropsBuilder setExtraProps(String extraProps) {
             this.extraProps = extraProps;
             return this;
         }
 
-        public ReactNativePluginProps.ReactNativePluginPropsBuilder setListener(ReactNativeBasePlugin.ReactViewLoaderListener listener) {
+        public ReactNativePluginPropsBuilder setListener(ReactNativeBasePlugin.ReactViewLoaderListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public ReactNativePluginProps.ReactNativePluginPropsBuilder setModuleName(String moduleName) {
+        public ReactNativePluginPropsBuilder setModuleName(String moduleName) {
             this.moduleName = moduleName;
             return this;
         }
 
-        public ReactNativePluginProps.ReactNativePluginPropsBuilder setReactInstanceEventListener(ReactInstanceManager.ReactInstanceEventListener reactInstanceEventListener) {
+        public ReactNativePluginPropsBuilder setReactInstanceEventListener(ReactInstanceManager.ReactInstanceEventListener reactInstanceEventListener) {
             this.reactInstanceEventListener = reactInstanceEventListener;
             return this;
         }
 
-        public ReactNativePluginProps.ReactNativePluginPropsBuilder setShouldLoadLocalBundle(boolean shouldLoadLocalBundle) {
+        public ReactNativePluginPropsBuilder setShouldLoadLocalBundle(boolean shouldLoadLocalBundle) {
             this.shouldLoadLocalBundle = shouldLoadLocalBundle;
             return this;
         }

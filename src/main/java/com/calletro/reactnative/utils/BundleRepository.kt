@@ -64,7 +64,7 @@ class BundleRepository(var context: Context) {
                 } catch (e: Exception) {
                     // Network and write failures are logged and reported as null, never thrown to
                     // the caller.
-                    Log.e(this.javaClass.simpleName,"Fetching $bundleURL has failed sue to: ${e.localizedMessage}")
+                    Log.e(this.javaClass.simpleName,"Fetching $bundleURL has failed due to: ${e.localizedMessage}")
                     continuation.resume(null)
                 }
             }
@@ -156,8 +156,7 @@ class BundleRepository(var context: Context) {
      * @param url Bundle URL
      */
     fun isReactNativeBundleSaved(url: String?): Boolean {
-        val exist = File(mapToLocalFilePath(mapToFileName(url))).exists()
-        return exist
+        return File(mapToLocalFilePath(mapToFileName(url))).exists()
     }
 
     /**

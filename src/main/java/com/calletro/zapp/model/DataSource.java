@@ -25,15 +25,14 @@ public class DataSource implements Serializable {
      * "CALLETRO_ATOM_FEED", gives ATOM_FEED; null gives null.
      */
     public ZappDataSourceType getDataSourceType() {
-        String t = type;
-        if (t != null) {
-            if (t.equalsIgnoreCase("CALLETRO_COLLECTION"))
+        if (type != null) {
+            if (type.equalsIgnoreCase("CALLETRO_COLLECTION"))
                 return ZappDataSourceType.COLLECTION;
-            else if (t.equalsIgnoreCase("CALLETRO_CATEGORY"))
+            else if (type.equalsIgnoreCase("CALLETRO_CATEGORY"))
                 return ZappDataSourceType.CATEGORY;
-            else if (t.equalsIgnoreCase("WEB_URL"))
+            else if (type.equalsIgnoreCase("WEB_URL"))
                 return ZappDataSourceType.WEB_URL;
-            else if (t.equalsIgnoreCase("DOWNLOADS")) {
+            else if (type.equalsIgnoreCase("DOWNLOADS")) {
                 return ZappDataSourceType.DOWNLOADS;
             }
             return ZappDataSourceType.ATOM_FEED;

@@ -109,7 +109,7 @@ public class DataLoader {
     }
 
     private static Completable createPluginsObservable(Context context) {
-        return Completable.create((Completable.OnSubscribe) (subscriber) -> loadPlugins(context, subscriber));
+        return Completable.create((subscriber) -> loadPlugins(context, subscriber));
     }
 
 
