@@ -136,17 +136,11 @@ public abstract class BaseAnalyticsAgent {
     protected Map<String, String> getExtraParameters(Set<String> eventParameters) {
 
         TreeMap<String, String> resultMap = new TreeMap<>();
-        boolean isEventParametersContainsKey = false;
 
         Map<String, String> mapParamsForMatch = getParamsForMatch();
 
         for (String key : mapParamsForMatch.keySet()) {
-            if (eventParameters == null) {
-                isEventParametersContainsKey = false;
-            } else {
-                isEventParametersContainsKey = eventParameters.contains(key);
-            }
-            if (isEventParametersContainsKey) {
+            if (eventParameters != null && eventParameters.contains(key)) {
 
                 resultMap.put(key, mapParamsForMatch.get(key));
             }

@@ -46,15 +46,11 @@ public class APConnectivity {
 	 * active network or it is not connected.
 	 */
 	public static boolean isConnected(Context context) {
-		boolean result = false;
-		
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		NetworkInfo networkInfo = (connectivityManager == null) ? null : connectivityManager.getActiveNetworkInfo();
 		
-		result = ((networkInfo != null) && networkInfo.isConnected());
-		
-		return result;
+		return (networkInfo != null) && networkInfo.isConnected();
 	}
 	
 	
@@ -84,12 +80,8 @@ public class APConnectivity {
 	 * connected active network of exactly that type.
 	 */
 	private static boolean isConnectedTo(int connectionType) {
-		boolean result = false;
-		
 		NetworkInfo networkInfo = getNetworkInfo();
-		result = ((networkInfo != null) && networkInfo.isConnected() && (networkInfo.getType() == connectionType));
-		
-		return result;
+		return (networkInfo != null) && networkInfo.isConnected() && (networkInfo.getType() == connectionType);
 	}
 	
 	
